@@ -161,6 +161,7 @@ public class BaseActivity extends AppCompatActivity {
                     showErrorDialog(getString(R.string.dialog_message_data_error), 1902);
                 }
             } else {
+                response.close();
                 showErrorDialog(getString(R.string.dialog_message_data_error), 1402);
             }
         }
