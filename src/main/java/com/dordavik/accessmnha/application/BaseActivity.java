@@ -130,10 +130,10 @@ public class BaseActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     String version = (String) jsonObject.get("appVersion");
 
-                    String _version = getInstalledAppVersion();
+                    String installedVersion = getInstalledAppVersion();
                     // Plain string inequality, so a server version that is older also prompts. An
                     // empty installed version never matches.
-                    if(!_version.equals(version)) {
+                    if(!installedVersion.equals(version)) {
                         new Handler(getApplicationContext().getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
