@@ -71,8 +71,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Not cancelable, so only the button dismits it and the activity stays open. The code goes on
-     * its own line, e.g. "[ERROR CODE : 1402]".
+     * Not cancelable, so only the button dismisses it and the activity stays open. The code goes
+     * on its own line, e.g. "[ERROR CODE : 1402]".
      */
     protected void showErrorCancelDialog(String message, int errorCode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
